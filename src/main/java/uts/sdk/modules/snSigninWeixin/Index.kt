@@ -72,3 +72,13 @@ fun wxLoginByJs(signInReq: WXApiSignInReqJSONObject, callback: UTSCallback) {
     @Suppress("UNCHECKED_CAST")
     wxLogin(req, callback.fnJS as (WXApiSignInResult) -> Unit)
 }
+
+
+class WXApiRegInfo(val appId: String, val universalLink: String?)
+
+class WXApiSignInReq(val state: String, val scope: String)
+
+/**
+ * What the JS callback receives; code comes only with a successful sign-in.
+ */
+data class WXApiSignInResult(val success: Boolean, val msg: String, val code: String? = null)

@@ -104,7 +104,7 @@ open class FloatView  : RelativeLayout {
             hasInitUI = true;
             val viewTypeParams = params["viewType"];
             if (viewTypeParams != null){
-                this.viewType = ""+(viewTypeParams as Number).toString(10);
+                this.viewType = ""+viewTypeParams.toString(10);
             }
 
             if (this.viewType == "middle_bottom_txt"){

@@ -142,13 +142,13 @@ open class UTSCustomPicInPic {
                     
                 };
                 floatViewArray.add(floatView)
-                floatView.setWindowLayoutParams(wmParams)
-                floatView.setWindowManager(wManager)
-                floatView.setResponseTouchEvent(true)
+                floatView.windowLayoutParams = wmParams
+                floatView.windowManager = wManager
+                floatView.responseTouchEvent = true
                 floatView.refreshUI(params)
                 // The handle in effect now is passed on; a later onCallback does not reach this
                 // view's webView.
-                floatView.webView?.onCallback(selfFun.handle);
+                floatView.getWebView()?.onCallback(selfFun.handle);
                 wManager.addView(floatView, wmParams)
                 var animationObj = params["animation"]
                 if (animationObj != null){
@@ -276,7 +276,7 @@ open class UTSCustomPicInPic {
                 var floatView = getFloatView(tag as Int);
                 if (floatView != null){
                     // The result of the script is delivered through the view's webView.
-                    floatView.webView?.callJS("" + js.toString(10), callback);
+                    floatView.getWebView()?.callJS("" + js.toString(10), callback);
                 }
             }else{
                 callback.invoke(_uO())

@@ -1,0 +1,7 @@
+// Stand-in for the WeWork SDK, which no registry here serves: only what WxWorkModule calls.
+package com.tencent.wework.api.model;
+
+public class WWMediaFile extends BaseMessage {
+    public String fileName;
+    public String filePath;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WeWork SDK, which no registry here serves: only what WxWorkModule calls.
+package com.tencent.wework.api.model;
+
+public class WWMediaVideo extends WWMediaFile {
+}
