@@ -57,7 +57,7 @@ class AppPartsTest {
         assertEquals("DCloudActivityTheme", context.resources.getResourceEntryName(R.style.DCloudActivityTheme))
         assertEquals("DCloudTranslucentTheme", context.resources.getResourceEntryName(R.style.DCloudTranslucentTheme))
         assertEquals(R.style.DCloudActivityTheme, context.applicationInfo.theme)
-        assertTrue(View.inflate(context, com.lzf.easyfloat.R.layout.one_px_window, null) is View)
+        View.inflate(context, com.lzf.easyfloat.R.layout.one_px_window, null)
         assertNotEquals(0, context.resources.getIdentifier("picinpic_delete", "drawable", context.packageName))
     }
 }
