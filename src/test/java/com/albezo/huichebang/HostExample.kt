@@ -1,7 +1,6 @@
 package com.albezo.huichebang
 
 import android.app.Activity
-import android.app.Notification
 import android.app.NotificationManager
 import android.app.job.JobInfo
 import android.content.Intent
@@ -13,8 +12,6 @@ import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
-import android.webkit.WebView
-import android.widget.TextView
 import androidx.work.`Constraints$Builder$$ExternalSyntheticApiModelOutline0` as Outline
 import androidx.work.impl.foreground.SystemForegroundService
 import com.albezo.huichebang.wxapi.WXEntryActivity
