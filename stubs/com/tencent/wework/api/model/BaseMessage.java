@@ -26,10 +26,14 @@ public class BaseMessage {
     }
 
     public void fromBundle(Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
         try {
             for (Field field : getClass().getFields()) {
-                if (bundle != null && bundle.get(field.getName()) != null) {
-                    field.set(this, bundle.get(field.getName()));
+                Object value = bundle.get(field.getName());
+                if (value != null) {
+                    field.set(this, value);
                 }
             }
         } catch (IllegalAccessException e) {
