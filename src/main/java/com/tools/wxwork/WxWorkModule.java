@@ -271,6 +271,11 @@ public class WxWorkModule extends UniModule {
                 throw new RuntimeException(e);
             }
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             // JPEG quality 0 is the lowest quality setting, giving the smallest output.
             bmp.compress(Bitmap.CompressFormat.JPEG, 0, output);

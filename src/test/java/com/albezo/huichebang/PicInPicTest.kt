@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.webkit.WebSettings
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSJSONObject
 import org.junit.Assert.assertEquals
@@ -122,8 +123,11 @@ class PicInPicTest {
     @Test
     fun callJsRunsTheScriptAndTheWebWindowReportsThePage() {
         val webView = show("tag" to 3, "viewType" to "webView").getWebView()!!
-        pip.callJS(obj("tag" to 3, "js" to "document.title"), callback)
+        pip.callJS(obj("tag" to 3.0, "js" to "document.title"), callback)
+        pip.callJS(obj("tag" to 4, "js" to "document.title"), callback)
         idle()
+        assertEquals(listOf("{}", "{}"), called)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         assertEquals("javascript:document.title", shadowOf(webView).lastEvaluatedJavascript)
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"Live\"")
         assertEquals("{data=\"Live\"}", called.last())

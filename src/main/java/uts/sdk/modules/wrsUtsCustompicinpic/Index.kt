@@ -1,6 +1,7 @@
 package uts.sdk.modules.wrsUtsCustompicinpic
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.webkit.WebSettings
 import android.webkit.WebView
 
@@ -24,8 +25,8 @@ fun webViewInit(webView:WebView, context:Context){
     webView.settings.setAllowFileAccessFromFileURLs(false)
     webView.settings.setAllowUniversalAccessFromFileURLs(false)
     webView.settings.setBlockNetworkImage(false)
-    // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-    webView.settings.mixedContentMode = 0
+    // An https page loads no http resources.
+    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     //开启 DOM 存储功能
     webView.settings.setDomStorageEnabled(true);
     webView.settings.setDatabaseEnabled(true);
@@ -43,8 +44,8 @@ fun webViewInit(webView:WebView, context:Context){
     //禁止纵向滚动
     webView.setVerticalScrollBarEnabled(false)
     webView.clearCache(true)
-    // This flag is static and applies to every WebView in the process, not only this one.
-    WebView.setWebContentsDebuggingEnabled(true)//如果发现问题 可 chrome 浏览器调试
+    // This flag is static and applies to every WebView in the process, so only debuggable builds set it.
+    WebView.setWebContentsDebuggingEnabled(0 != (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))//如果发现问题 可 chrome 浏览器调试
 }
 
 /**

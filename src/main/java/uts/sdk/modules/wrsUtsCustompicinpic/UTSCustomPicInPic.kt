@@ -273,10 +273,12 @@ open class UTSCustomPicInPic {
             var tag = params["tag"]
             var js = params["js"]
             if (tag != null && js != null){
-                var floatView = getFloatView(tag as Int);
-                if (floatView != null){
+                var floatView = getFloatView(("" + tag.toString_number_nullable(10)).toInt());
+                if (floatView?.getWebView() != null){
                     // The result of the script is delivered through the view's webView.
                     floatView.getWebView()?.callJS("" + js.toString(10), callback);
+                }else{
+                    callback.invoke(_uO())
                 }
             }else{
                 callback.invoke(_uO())
