@@ -32,9 +32,9 @@ fun webViewInit(webView:WebView, context:Context){
     webView.settings.setDatabaseEnabled(true);
     //设置定位的数据库路径
     webView.settings.setGeolocationEnabled(true);
-    // getDir creates the directory when it is missing; mode 0 is Context.MODE_PRIVATE.
-    webView.settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
-    var dir = context.getDir("databases", 0)
+    // getDir creates the directory when it is missing.
+    webView.settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
+    var dir = context.getDir("databases", Context.MODE_PRIVATE)
     var path1 = dir.getPath()
     webView.settings.setDatabasePath(path1)
     //将图片调整到适合webView的大小

@@ -65,7 +65,7 @@ open class UTSCustomPicInPic {
                 var uri = Uri.parse("package:" + context.packageName)
                 // Opens the overlay permission screen for this package only; nothing happens
                 // without an activity.
-                var intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", uri)
+                var intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri)
                 context.startActivity(intent)
             }
         }
@@ -112,7 +112,7 @@ open class UTSCustomPicInPic {
                 // 窗口的位置以左上角为原点
                 wmParams.x = xfloor
                 wmParams.y = yfloor
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // android8.0 起悬浮窗须使用 TYPE_APPLICATION_OVERLAY
                     wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 } else {
