@@ -100,7 +100,6 @@ public class WxWorkModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void auth(JSONObject options, UniJSCallback callback) {
-        Context context = this.mUniSDKInstance.getContext();
         String state = options.getString("state");
 
 

@@ -1,7 +1,5 @@
 package uts.sdk.modules.snSigninWeixin
 
-import android.content.Context
-
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -27,7 +25,7 @@ fun isWXAppInstalled():Boolean {
     }
 
     // Before registration, a throwaway API instance answers the check.
-    return WXAPIFactory.createWXAPI(UTSAndroid.getUniActivity() as Context?, "wx1234567890abcdef").isWXAppInstalled();
+    return WXAPIFactory.createWXAPI(UTSAndroid.getUniActivity(), "wx1234567890abcdef").isWXAppInstalled();
 }
 
 
@@ -35,7 +33,7 @@ fun registerApp(regInfo: WXApiRegInfo) {
 
     console.log(WXEntryActivity().javaClass);
     if (snWXApi == null) {
-        snWXApi = WXAPIFactory.createWXAPI(UTSAndroid.getUniActivity() as Context?, regInfo.appId)
+        snWXApi = WXAPIFactory.createWXAPI(UTSAndroid.getUniActivity(), regInfo.appId)
     }
 
     snWXApi?.registerApp(regInfo.appId)

@@ -34,9 +34,7 @@ fun webViewInit(webView:WebView, context:Context){
     webView.settings.setGeolocationEnabled(true);
     // getDir creates the directory when it is missing.
     webView.settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
-    var dir = context.getDir("databases", Context.MODE_PRIVATE)
-    var path1 = dir.getPath()
-    webView.settings.setDatabasePath(path1)
+    webView.settings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath())
     //将图片调整到适合webView的大小
     webView.settings.setLoadWithOverviewMode(true)
     //禁止横向滚动

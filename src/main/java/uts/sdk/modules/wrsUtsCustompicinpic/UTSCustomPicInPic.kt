@@ -129,15 +129,14 @@ open class UTSCustomPicInPic {
                 var floatView = FloatView(context)
                 // getFloatView later matches this tag as an integer.
                 floatView.tag = params["tag"];
-                val selfFun = this;
                 // Tapping delete removes the window, then reports onDelete with the view's tag
                 // through handle.
                 floatView.deleteCallback = { view ->
-                    selfFun.deleteFloatView(view) { _ ->
+                    deleteFloatView(view) { _ ->
                         var obj = _uO();
                         obj["opt"] = "onDelete";
                         obj["tag"] = view.tag;
-                        selfFun.handle?.invoke(obj);
+                        handle?.invoke(obj);
                     }
                     
                 };
@@ -148,7 +147,7 @@ open class UTSCustomPicInPic {
                 floatView.refreshUI(params)
                 // The handle in effect now is passed on; a later onCallback does not reach this
                 // view's webView.
-                floatView.getWebView()?.onCallback(selfFun.handle);
+                floatView.getWebView()?.onCallback(handle);
                 wManager.addView(floatView, wmParams)
                 var animationObj = params["animation"]
                 if (animationObj != null){
@@ -172,8 +171,7 @@ open class UTSCustomPicInPic {
             obj["tag"] = params["tag"];
             obj["msg"] = errStr;
             handle?.invoke(obj);
-            var jsonBack = _uO()
-            callback.invoke(jsonBack)
+            callback.invoke(_uO())
         }
 
     }
@@ -225,9 +223,7 @@ open class UTSCustomPicInPic {
                     
                 }
             }
-            var jsonBack = _uO()
-            
-            callback.invoke(jsonBack)
+            callback.invoke(_uO())
         }
     }
     
@@ -240,8 +236,7 @@ open class UTSCustomPicInPic {
                     floatView.refreshUI(params)
                 }
             }
-            var jsonBack = _uO()
-            callback.invoke(jsonBack)
+            callback.invoke(_uO())
         }
     }
     
