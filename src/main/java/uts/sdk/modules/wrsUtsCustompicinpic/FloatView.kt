@@ -158,7 +158,7 @@ open class FloatView  : RelativeLayout {
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Children handle the event first, and dragging still runs even when a child consumed it.
         val result = super.dispatchTouchEvent(ev)
-        proceTouchEvent(ev)
+        processTouchEvent(ev)
         return result
     }
 
@@ -171,7 +171,7 @@ open class FloatView  : RelativeLayout {
         }
     }
 
-    fun proceTouchEvent(event: MotionEvent) {
+    fun processTouchEvent(event: MotionEvent) {
         val action = event.action
         val rawX = event.rawX.toInt()
         val rawY = event.rawY.toInt()

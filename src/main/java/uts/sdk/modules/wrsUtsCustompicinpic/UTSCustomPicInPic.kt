@@ -86,8 +86,8 @@ open class UTSCustomPicInPic {
                 // gives 540 x 270.
                 var width = UTSCustomPicInPic.getScreenWidth() / 2;
                 var height = width / 2
-                var wdMp = params["width"]
-                var htMp = params["height"]
+                var widthParam = params["width"]
+                var heightParam = params["height"]
                 var x = params["x"]
                 var y = params["y"]
                 // 未传入位置时使用的默认位置
@@ -101,11 +101,11 @@ open class UTSCustomPicInPic {
                 if (y != null){
                     yfloor = ("" + y.toString_number_nullable(10)).toInt()
                 }
-                if (wdMp != null){
-                    width = ("" + wdMp.toString_number_nullable(10)).toInt()
+                if (widthParam != null){
+                    width = ("" + widthParam.toString_number_nullable(10)).toInt()
                 }
-                if (htMp != null){
-                    height = ("" + htMp.toString_number_nullable(10)).toInt()
+                if (heightParam != null){
+                    height = ("" + heightParam.toString_number_nullable(10)).toInt()
                 }
                 wmParams.width = width
                 wmParams.height = height;
@@ -185,26 +185,26 @@ open class UTSCustomPicInPic {
             if (tag != null){
                 var floatView = getFloatView(("" + tag.toString_number_nullable(10)).toInt());
                 if (floatView != null){
-                    var wloP = floatView.windowLayoutParams
+                    var windowLayoutParams = floatView.windowLayoutParams
                     var wManager = floatView.windowManager
-                    if (wloP != null && wManager != null){
+                    if (windowLayoutParams != null && wManager != null){
                         var x = params["x"]
                         var y = params["y"]
-                        var wdMp = params["width"]
-                        var htMp = params["height"]
+                        var widthParam = params["width"]
+                        var heightParam = params["height"]
                         if(x != null){
-                            wloP.x = ("" + x.toString_number_nullable(10)).toInt()
+                            windowLayoutParams.x = ("" + x.toString_number_nullable(10)).toInt()
                         }
                         if(y != null){
-                            wloP.y = ("" + y.toString_number_nullable(10)).toInt()
+                            windowLayoutParams.y = ("" + y.toString_number_nullable(10)).toInt()
                         }
-                        if(wdMp != null){
-                            wloP.width = ("" + wdMp.toString_number_nullable(10)).toInt()
+                        if(widthParam != null){
+                            windowLayoutParams.width = ("" + widthParam.toString_number_nullable(10)).toInt()
                         }
-                        if(htMp != null){
-                            wloP.height = ("" + htMp.toString_number_nullable(10)).toInt()
+                        if(heightParam != null){
+                            windowLayoutParams.height = ("" + heightParam.toString_number_nullable(10)).toInt()
                         }
-                        wManager.updateViewLayout(floatView, wloP)
+                        wManager.updateViewLayout(floatView, windowLayoutParams)
                         var animationObj = params["animation"]
                         if (animationObj != null){
                             var animation = animationObj as UTSJSONObject
